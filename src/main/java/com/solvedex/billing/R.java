@@ -1,0 +1,5 @@
+package com.solvedex.billing;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.solvedex.identifier;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.solvedex.melletia.theme;
+
+public final class R {
+    private R() {}
+}

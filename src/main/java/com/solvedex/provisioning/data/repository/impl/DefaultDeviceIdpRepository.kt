@@ -1,0 +1,52 @@
+package com.solvedex.provisioning.data.repository.impl
+
+import com.solvedex.core.DeviceIdpLoginData
+import com.solvedex.core.domain.SolveDexResult
+import com.solvedex.core.exception.SolveDexAPIException
+import com.solvedex.core.network.ErrorSolveDexResult
+import com.solvedex.core.network.ErrorNetworkResult
+import com.solvedex.core.network.Success
+import com.solvedex.core.network.entity.SolveDexResponseCode
+import com.solvedex.core.network.toSolveDexResponse
+import com.solvedex.provisioning.data.datasource.DeviceIdpDataSource
+import com.solvedex.provisioning.data.dto.DeviceIdpRequest
+import com.solvedex.provisioning.data.repository.DeviceIdpRepository
+
+class DefaultDeviceIdpRepository(private val deviceIdpDataSource: DeviceIdpDataSource) :
+    DeviceIdpRepository {
+    override suspend fun fetchDeviceIdpLoginData(
+        melletiaId: String,
+        deviceSecret: String?
+    ): SolveDexResult<List<DeviceIdpLoginData>> {
+        // A null deviceSecret is sent as an empty string, so the request always carries the field.
+        val resp = deviceIdpDataSource.getDeviceIdp(DeviceIdpRequest(melletiaId, deviceSecret.orEmpty())).toSolveDexResponse()
+        return when (resp) {
+            is Success -> {
+                val data = resp.data
+                // A response with no device_idps list becomes an empty list, so success never
+                // carries null.
+                SolveDexResult.Success(SolveDexResponseCode.Success, data.device_idps?.map {
+                    DeviceIdpLoginData(
+                        member_id = it.member_id,
+                        login_type = it.login_type,
+                        email = it.email,
+                        last_login_dt = it.last_login_dt,
+                        can_auto_login = it.can_auto_login
+                    )
+                } ?: emptyList())
+            }
+
+            is ErrorNetworkResult -> {
+                // Only API exceptions keep their own code; any other network failure is reported
+                // as HttpError.
+                val code = (resp.throwable as? SolveDexAPIException)?.responseCode ?: SolveDexResponseCode.HttpError
+                SolveDexResult.Failure(code)
+            }
+
+            is ErrorSolveDexResult -> {
+                // The server answered with an error body, so its own code is passed through.
+                SolveDexResult.Failure(resp.data.code)
+            }
+        }
+    }
+}
