@@ -12,7 +12,7 @@ import com.solvedex.core.data.repository.DeviceSecretRepository
 internal class DefaultDeviceSecretRepository(private val dataSource: LocalDeviceSecretDataSource) :
     DeviceSecretRepository {
 
-    override fun getDeviceSecret(): String = dataSource.deviceSecret
+    override fun getDeviceSecret(): String = dataSource.deviceSecret.orEmpty()
 
     @Keep
     override fun updateDeviceSecret(newDeviceSecret: String) {

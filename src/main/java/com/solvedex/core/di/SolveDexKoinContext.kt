@@ -1,0 +1,7 @@
+package com.solvedex.core.di
+
+import org.koin.core.KoinApplication
+
+object SolveDexKoinContext {
+    var koinApp: KoinApplication? = null
+}

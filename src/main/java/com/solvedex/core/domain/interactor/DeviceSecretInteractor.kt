@@ -1,0 +1,6 @@
+package com.solvedex.core.domain.interactor
+
+interface DeviceSecretInteractor {
+    fun get(): String
+    fun update(newDeviceSecret: String)
+}

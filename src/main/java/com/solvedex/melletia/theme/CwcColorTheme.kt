@@ -1,0 +1,45 @@
+package com.solvedex.melletia.theme
+
+import androidx.compose.ui.graphics.Color
+import com.melletia.solvedex.design.theme.ColorTheme
+
+/** The CWC palette, fixed values that need no context or resources. */
+class CwcColorTheme : ColorTheme {
+    override val primaryBase = Color(0xFF5B3CC4)
+    override val primaryDark = Color(0xFF432A9A)
+    override val primaryLight = Color(0xFF7C63D6)
+    override val primaryLighter = Color(0xFFB3A5EA)
+    override val primaryLightest = Color(0xFFEDE9FB)
+    override val primaryTransparent = Color(0x335B3CC4)
+    override val backgroundActive = Color(0xFFFFF3E6)
+    override val backgroundBase = Color(0xFFFFFFFF)
+    override val backgroundBtnDisabled = Color(0xFFE0E0E0)
+    override val backgroundElevation = Color(0xFFFFFFFF)
+    override val backgroundEmphasis = Color(0xFF222222)
+    override val backgroundFormDisabled = Color(0xFFF2F2F2)
+    override val backgroundHover = Color(0xFFF7F7F7)
+    override val backgroundIcon = Color(0xFF8A8A8A)
+    override val backgroundIconWeak = Color(0xFFCCCCCC)
+    override val backgroundLineBase = Color(0xFFDDDDDD)
+    override val backgroundLineWeak = Color(0xFFEEEEEE)
+    override val backgroundModal = Color(0xFFFFFFFF)
+    override val backgroundOverlayDark = Color(0xCC000000)
+    override val backgroundOverlayLight = Color(0x66000000)
+    override val backgroundOverlayLightest = Color(0x33000000)
+    override val backgroundOverlay = Color(0x99000000)
+    override val statusBest = Color(0xFF2E7DFF)
+    override val statusError = Color(0xFFE53935)
+    override val statusSuccess = Color(0xFF2E9E4F)
+    override val statusWarning = Color(0xFFF5A623)
+    override val textDisabled = Color(0xFFAAAAAA)
+    override val textPlaceholder = Color(0xFF9E9E9E)
+    override val textEmphasis = Color(0xFF000000)
+    override val textHighlight = Color(0xFF5B3CC4)
+    override val textOverlayBlack = Color(0xFF000000)
+    override val textOverlayWhite = Color(0xFFFFFFFF)
+    override val textPrimary = Color(0xFF222222)
+    override val textSecondary = Color(0xFF555555)
+    override val textTertiary = Color(0xFF777777)
+    override val shadowGray = Color(0x40000000)
+    override val shadowOrange = Color(0x665B3CC4)
+}
