@@ -14,12 +14,12 @@ import java.util.regex.Pattern
 
 internal class LocalDeviceSecretDataSource {
     /**
-     * Reads return the cached value; writes persist and propagate but do not refresh the cache, so
-     * a new value is seen only after the next construction.
+     * Reads return the cached value; writes refresh it, persist and propagate.
      */
     var deviceSecret: String?
         get() = _cachedDeviceSecret
         internal set(value) {
+            _cachedDeviceSecret = value
             sharedPreferences?.edit { putString("solvedex_device_secret", value) }
             if (value != null) {
                 // Clearing to null is stored locally but never pushed to other apps.
