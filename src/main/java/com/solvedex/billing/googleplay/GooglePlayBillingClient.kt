@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 
 class GooglePlayBillingClient(
     applicationContext: Context,
-    private val externalScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    internal val externalScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 ) : IBillingClient, DefaultLifecycleObserver, PurchasesUpdatedListener {
 
     companion object {
@@ -66,7 +66,7 @@ class GooglePlayBillingClient(
     /**
      * ProductDetails
      */
-    private val _cachedProductDetails = mutableListOf<ProductDetails>()
+    internal val _cachedProductDetails = mutableListOf<ProductDetails>()
 
     /**
      * Product Configurations
@@ -87,7 +87,7 @@ class GooglePlayBillingClient(
         return getPurchaseByPurchaseToken(purchaseToken) != null
     }
 
-    private fun getProductDetails(productId: String): ProductDetails? {
+    internal fun getProductDetails(productId: String): ProductDetails? {
         return _cachedProductDetails.find { it.productId == productId }
     }
 
@@ -153,7 +153,7 @@ class GooglePlayBillingClient(
                     )
                 } else {
                     listener.OnInitializeFailed(
-                        toBillingInitializeError(fetchProductsResult.responseCode).code,
+                        fetchProductsResult.responseCode.toBillingInitializeError().code,
                         fetchProductsResult.debugMessage
                     )
                 }
@@ -165,7 +165,7 @@ class GooglePlayBillingClient(
      * Connects the billing client, retrying recoverable errors with exponential backoff.
      * Returns true when the client is ready or the failure can be ignored.
      */
-    private suspend fun startConnectBillingClient(): Boolean {
+    internal suspend fun startConnectBillingClient(): Boolean {
         // attempt starts at 1, so the recoverable-error delays are 500 * 2^1 = 1000 ms, then 2000
         // ms, then 4000 ms. After the third failure the loop returns false, so there are at most
         // three connection attempts.
@@ -247,7 +247,7 @@ class GooglePlayBillingClient(
             Logger.e("startPurchase: BillingClient is not ready")
             _listener?.OnPurchaseFailed(
                 productId,
-                toBillingPurchaseError(-1).code,
+                (-1).toBillingPurchaseError().code,
                 "startPurchase: BillingClient is not ready"
             )
             return false
@@ -258,7 +258,7 @@ class GooglePlayBillingClient(
         if (productDetail == null) {
             _listener?.OnPurchaseFailed(
                 productId,
-                toBillingPurchaseError(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).code,
+                BillingClient.BillingResponseCode.ITEM_UNAVAILABLE.toBillingPurchaseError().code,
                 "startPurchase: productDetail is not valid"
             )
             return false
@@ -312,7 +312,7 @@ class GooglePlayBillingClient(
 
         _listener?.OnPurchaseFailed(
             productId,
-            toBillingPurchaseError(response.responseCode).code,
+            response.responseCode.toBillingPurchaseError().code,
             response.debugMessage
         )
 
@@ -400,7 +400,7 @@ class GooglePlayBillingClient(
                 )
             } else {
                 _listener?.OnFetchProductsFailed(
-                    toBillingFetchError(fetchProductsResult.responseCode).code,
+                    fetchProductsResult.responseCode.toBillingFetchError().code,
                     fetchProductsResult.debugMessage
                 )
             }
@@ -681,7 +681,7 @@ class GooglePlayBillingClient(
         } else {
             _listener?.OnPurchaseFailed(
                 _latestAttemptPurchaseProductId,
-                toBillingPurchaseError(billingResult.responseCode).code,
+                billingResult.responseCode.toBillingPurchaseError().code,
                 billingResult.debugMessage
             )
         }
@@ -741,7 +741,7 @@ class GooglePlayBillingClient(
             } else {
                 _listener?.OnPurchaseFailed(
                     it.productIds.first(),
-                    toBillingPurchaseError(14).code,
+                    14.toBillingPurchaseError().code,
                     "Purchase State is not PURCHASED"
                 )
             }

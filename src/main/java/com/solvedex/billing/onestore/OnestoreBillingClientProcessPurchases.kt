@@ -2,6 +2,7 @@ package com.solvedex.billing.onestore
 
 import com.solvedex.core.util.Logger
 import com.gaa.sdk.iap.PurchaseData
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 아직 처리되지 않은 유효한 구매만 캐시에 추가하고 리스너에 알린다
@@ -33,3 +34,9 @@ internal fun OnestoreBillingClient.processPurchases(purchasesList: List<Purchase
         _listener?.OnPurchaseSucceeded(it)
     }
 }
+
+/** The coroutine block that runs [processPurchases] on [billingClient]. */
+internal fun ProcessPurchases(
+    purchasesList: List<PurchaseData>,
+    billingClient: OnestoreBillingClient
+): suspend CoroutineScope.() -> Unit = { billingClient.processPurchases(purchasesList) }
