@@ -10,7 +10,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.material.Surface
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -19,8 +18,13 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.LinearGradientShader
 import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.melletia.solvedex.design.R
+import com.melletia.solvedex.design.buttons.RoundedButton
+import com.melletia.solvedex.design.buttons.RoundedButtonColor
+import com.melletia.solvedex.design.buttons.RoundedButtonType
 
 @Composable
 fun Modifier.scrollWithUnderGradient(
@@ -142,12 +146,12 @@ fun Scrollbar_Preview() {
         ) {
             // Ten items overflow the 200 dp height, so the gradient starts visible.
             items(10) {
-                Button(
-                    style = ButtonStyle.solidPrimary,
+                RoundedButton(
+                    content = "Button",
                     onClick = { },
-                ) {
-                    Text("Button")
-                }
+                    type = RoundedButtonType.CALLTOACTION,
+                    colors = RoundedButtonColor(colorResource(R.color.textOverlayWhite), colorResource(R.color.primaryBase)),
+                )
             }
         }
     }
