@@ -20,6 +20,7 @@ public final class R {
         public static final int backgroundOverlayDark = 2131099720;
         public static final int backgroundOverlayLight = 2131099721;
         public static final int backgroundOverlayLightest = 2131099722;
+        public static final int markDisabled = 2131099824;
         public static final int primaryBase = 2131099825;
         public static final int primaryDark = 2131099826;
         public static final int primaryLight = 2131099827;
@@ -91,6 +92,7 @@ public final class R {
         public static final int check_outline = 2131230964;
         public static final int checkbg = 2131230966;
         public static final int clear = 2131230969;
+        public static final int close = 2131230970;
         public static final int communication = 2131231013;
         public static final int content_copy = 2131231014;
         public static final int delete = 2131231015;
