@@ -31,6 +31,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 
 import com.solvedex.core.SolveDexSDK
@@ -133,7 +134,7 @@ fun AgeCheck(theme: ColorTheme = SolveDexSDK.colorTheme,
                 type = RoundedButtonType.CALLTOACTION,
                 colors = RoundedButtonColor(
                     contentColor = theme.textOverlayWhite,
-                    containerColor = theme.primaryBase
+                    backgroundColor = theme.primaryBase
                 ),
                 paddings = PaddingValues(vertical = 13.dp))
         })
@@ -184,13 +185,13 @@ fun Warning(minAge: Int, theme: ColorTheme = SolveDexSDK.colorTheme, backToCheck
                 type = RoundedButtonType.CALLTOACTION,
                 colors = RoundedButtonColor(
                     contentColor = theme.textOverlayWhite,
-                    containerColor = theme.primaryBase
+                    backgroundColor = theme.primaryBase
                 ),
                 paddings = PaddingValues(vertical = 13.dp))
         })
 }
 
-@LightDarkPreview
+@PreviewLightDark
 @Composable
 fun Check_Preview() {
 

@@ -35,9 +35,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.tooling.preview.PreviewFontScale
-import androidx.compose.ui.tooling.preview.PreviewLightDark
-import androidx.compose.ui.tooling.preview.PreviewScreenSizes
 import androidx.compose.ui.unit.dp
 import com.solvedex.core.SolveDexSDK
 import com.solvedex.provisioning.R
@@ -99,18 +96,18 @@ fun TermsView(
             // The checked value is ignored and agreeAll() runs on every tap. What a second tap
             // does depends on the view model, not on this checkbox.
             com.melletia.solvedex.design.input.Checkbox(
-                checked = uiState.allAgreed,
+                isOn = uiState.allAgreed,
                 onCheckedChange = { checked: Boolean -> viewModel.agreeAll() },
                 style = CheckboxStyle.Borderless,
 
                 modifier = Modifier.testTag("sel_agree_all"),
-                size = 24.dp,
+                iconSize = 24.dp,
 
-                indicatorBColorChecked = theme.primaryBase,
-                indicatorBColorUnchecked = SolveDexSDK.colorTheme.backgroundIconWeak,
-                content = {
+                activeColor = theme.primaryBase,
+                offColor = SolveDexSDK.colorTheme.backgroundIconWeak,
+                label = {
                     Text(
-                    text = "역사역",
+                    text = stringResource(R.string.solvedex_agreement_select_all),
                     color = theme.textPrimary,
                     fontWeight = FontWeight.Bold,
                     style = Typography.large,
@@ -140,7 +137,7 @@ fun TermsView(
 
             // Bottom button is common
             RoundedButton(
-                text = stringResource(R.string.solvedex_start),
+                content = stringResource(R.string.solvedex_start),
                 onClick = finishedCallback,
                 modifier = Modifier
                     .testTag("btn_start")
@@ -157,10 +154,10 @@ fun TermsView(
                     ),
                 type = RoundedButtonType.CALLTOACTION,
                 colors = RoundedButtonColor(
-                    enabledColor = theme.textOverlayWhite,
-                    backgroundEnabledColor = theme.primaryBase,
-                    disabledColor = theme.textDisabled,
-                    backgroundDisabledColor = theme.backgroundOverlayLight,
+                    contentColor = theme.textOverlayWhite,
+                    backgroundColor = theme.primaryBase,
+                    disabledContentColor = theme.textDisabled,
+                    disabledBackgroundColor = theme.backgroundOverlayLight,
                 ),
                 enabled = uiState.canProceed,
             )
@@ -219,8 +216,8 @@ private fun TermsPortraitList(
             .heightIn(0.dp, 250.dp)
             .scrollWithUnderGradient(
                 state,
-                height = 38.dp,
-                color = SolveDexSDK.colorTheme.backgroundBase,
+                gradientHeight = 38.dp,
+                gradationColor = SolveDexSDK.colorTheme.backgroundBase,
             ),
         state = state,
     ) {
@@ -252,8 +249,8 @@ private fun TermsLandscapeList(
             .heightIn(0.dp, 180.dp)
             .scrollWithUnderGradient(
                 state,
-                height = 26.dp,
-                color = SolveDexSDK.colorTheme.backgroundBase,
+                gradientHeight = 26.dp,
+                gradationColor = SolveDexSDK.colorTheme.backgroundBase,
             ),
         state = state,
     ) {
@@ -282,14 +279,14 @@ fun TermsItem(
     ) {
         com.melletia.solvedex.design.input.Checkbox(
             modifier = Modifier.weight(1f),
-            size = 24.dp,
+            iconSize = 24.dp,
 
-            checked = terms.isAgreed,
+            isOn = terms.isAgreed,
             onCheckedChange = { agreed: Boolean -> onItemAgreed(terms.id, agreed) },
             style = com.melletia.solvedex.design.input.CheckboxStyle.Borderless,
-            indicatorBColorChecked = SolveDexSDK.colorTheme.primaryBase,
-            indicatorBColorUnchecked = SolveDexSDK.colorTheme.backgroundIconWeak,
-            content = {
+            activeColor = SolveDexSDK.colorTheme.primaryBase,
+            offColor = SolveDexSDK.colorTheme.backgroundIconWeak,
+            label = {
                 Text(
                     text = terms.title,
                     color = SolveDexSDK.colorTheme.textSecondary,
@@ -318,63 +315,8 @@ fun TermsItem(
                     backgroundColor = Color.Transparent,
                     contentColor = SolveDexSDK.colorTheme.backgroundIconWeak,
                 ),
-                width = 16.dp,
-                height = 16.dp,
+                size = 16.dp,
             )
         }
-    }
-}
-
-/**
- * Renders the view across screen sizes, font scales and both light and dark themes with three
- * sample required terms.
- */
-@PreviewScreenSizes
-@PreviewFontScale
-@PreviewLightDark
-@Composable
-fun TermsView_Preview() {
-    // A transparent surface lets the card's own rounded shape and background show against the
-    // preview backdrop.
-    Surface(color = Color.Transparent) {
-        TermsView(
-            viewModel = TermsLogicAdapter(
-                localization = SolveDexLocalizationPreviewAdapter(),
-                termsList = listOf(
-                    TermsInfoUiModel(
-                        title = "[필수] 개인정보 수집 동의",
-                        content = "수집하는 개인 정보는 다음과 같습니다. 1. 이름, 이메일",
-                        privacyPolicyVersion = "1234",
-                        gamePrivacyPolicyUrl = "",
-                        isEssential = true,
-                    ),
-                    TermsInfoUiModel(
-                        title = "[필수] 서비스 이용 약관",
-                        content = "개인정보보호법 공고문 한국어판",
-                        privacyPolicyVersion = "1234",
-                        gamePrivacyPolicyUrl = "",
-                        isEssential = true,
-                    ),
-                    TermsInfoUiModel(
-                        title = "[필수] 위치정보 이용약관",
-                        content = "마케팅 적용 이해",
-                        privacyPolicyVersion = "1234",
-                        gamePrivacyPolicyUrl = "",
-                        isEssential = true,
-                    ),
-                ),
-                policyConsentObserver = object : PolicyConsentObserver {
-                    // The observer does nothing here, so the preview never waits for or clears
-                    // consent updates.
-                    override suspend fun waitForPolicyConsentUpdate() {}
-
-                    override fun clearConsentObservers() {}
-                },
-                authChallenge = null,
-                privacyPolicyRepository = SolveDexPrivacyPolicyPreviewAdapter(),
-
-            ),
-            isPortrait = true,
-        )
     }
 }
