@@ -10,5 +10,6 @@ internal enum class SolveDexConfigConstants(val key: String) {
     RECEPTION_TYPE("com.melletia.plugin.ReceptionType"),
     STORE("com.melletia.plugin.StoreType"),
     SDK_VERSION("com.melletia.plugin.Version"),
-    USE_AGE_TEST("com.melletia.plugin.UseAgeTest");
+    USE_AGE_TEST("com.melletia.plugin.UseAgeTest"),
+    GATEWAY_URL("com.melletia.plugin.GatewayUrl");
 }

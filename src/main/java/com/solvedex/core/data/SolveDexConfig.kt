@@ -16,6 +16,7 @@ internal data class SolveDexConfig(
     val receptionType: ReceptionType,
     val packageName: String,
     val store: Store,
+    val gatewayUrl: String,
 ) {
     companion object {
         val mocked = SolveDexConfig(
@@ -27,6 +28,7 @@ internal data class SolveDexConfig(
             receptionType = ReceptionType.CLONE,
             packageName = "com.example.test.whatever",
             store = Store.PLAY_STORE,
+            gatewayUrl = "http://localhost:8080/",
         )
 
         /**
@@ -81,6 +83,9 @@ internal data class SolveDexConfig(
             // An unrecognised or missing store key falls back to PLAY_STORE.
             val store = Store.values().find { it.key == storeValue } ?: Store.PLAY_STORE
 
+            // The gateway's base URL, which answers the addresses of the other servers.
+            val gatewayUrl: String = metaData.getString(SolveDexConfigConstants.GATEWAY_URL.key) ?: ""
+
             return SolveDexConfig(
                 apiKey = apiKey,
                 appVersion = appVersion,
@@ -90,6 +95,7 @@ internal data class SolveDexConfig(
                 receptionType = rt,
                 packageName = packageName,
                 store = store,
+                gatewayUrl = gatewayUrl,
             )
         }
     }

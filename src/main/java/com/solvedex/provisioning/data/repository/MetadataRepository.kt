@@ -8,6 +8,6 @@ import com.solvedex.provisioning.domain.model.CoreMetadata
  */
 internal interface MetadataRepository {
     suspend fun getMetadata(deviceId: String): SolveDexResult<CoreMetadata>
-    fun getCachedMetadata(): CoreMetadata
+    fun getCachedMetadata(): CoreMetadata?
     fun updateCacheTtl(ttl: Long)
 }

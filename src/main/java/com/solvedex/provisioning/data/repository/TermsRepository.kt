@@ -12,7 +12,7 @@ internal interface TermsRepository {
     fun saveInitialTermsResultData(result: List<TermsResult>)
     fun saveLoginTermsResultData(result: List<TermsResult>)
     fun updatePushAgreementStatus(result: List<TermsResult>)
-    fun getTermsData(): List<TermsContent>?
+    fun getTermsData(): List<TermsContent>
     fun getTermsState(): TermsState?
     fun getTermsRegion(): String?
     @Throws(JSONException::class)

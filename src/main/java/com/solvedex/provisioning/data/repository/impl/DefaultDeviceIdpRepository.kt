@@ -12,7 +12,7 @@ import com.solvedex.provisioning.data.datasource.DeviceIdpDataSource
 import com.solvedex.provisioning.data.dto.DeviceIdpRequest
 import com.solvedex.provisioning.data.repository.DeviceIdpRepository
 
-class DefaultDeviceIdpRepository(private val deviceIdpDataSource: DeviceIdpDataSource) :
+internal class DefaultDeviceIdpRepository(private val deviceIdpDataSource: DeviceIdpDataSource) :
     DeviceIdpRepository {
     override suspend fun fetchDeviceIdpLoginData(
         melletiaId: String,
@@ -27,11 +27,11 @@ class DefaultDeviceIdpRepository(private val deviceIdpDataSource: DeviceIdpDataS
                 // carries null.
                 SolveDexResult.Success(SolveDexResponseCode.Success, data.device_idps?.map {
                     DeviceIdpLoginData(
-                        member_id = it.member_id,
-                        login_type = it.login_type,
+                        memberId = it.member_id,
+                        idp = it.login_type,
                         email = it.email,
-                        last_login_dt = it.last_login_dt,
-                        can_auto_login = it.can_auto_login
+                        lastLoginDt = it.last_login_dt,
+                        canAutoLogin = it.can_auto_login
                     )
                 } ?: emptyList())
             }

@@ -9,7 +9,7 @@ import com.solvedex.provisioning.data.repository.TermsRepository
 import com.solvedex.provisioning.domain.interactor.CheckPhaseInteractor
 import com.solvedex.provisioning.domain.model.TermsState
 
-class DefaultCheckPhaseInteractor(
+internal class DefaultCheckPhaseInteractor(
     private val agetestRepository: AgetestRepository,
     private val termsRepository: TermsRepository,
     private val solveDexConfig: SolveDexConfig

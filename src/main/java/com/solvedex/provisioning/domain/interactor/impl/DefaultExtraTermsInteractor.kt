@@ -5,7 +5,7 @@ import com.solvedex.provisioning.domain.interactor.ExtraTermsInteractor
 import com.solvedex.provisioning.domain.model.TermsState
 import org.json.JSONException
 
-class DefaultExtraTermsInteractor(private val termsRepository: TermsRepository) :
+internal class DefaultExtraTermsInteractor(private val termsRepository: TermsRepository) :
     ExtraTermsInteractor {
     /**
      * Checks the state only; unlike mustCheckTerms, it does not require any remaining terms data.

@@ -10,7 +10,7 @@ import com.solvedex.provisioning.domain.model.TermsRoot
 import com.solvedex.provisioning.domain.observer.TermsObserver
 import kotlinx.coroutines.launch
 
-class DefaultTermsInteractor(
+internal class DefaultTermsInteractor(
     private val termsRepository: TermsRepository,
     private val resultObserver: TermsObserver
 ) : TermsInteractor {

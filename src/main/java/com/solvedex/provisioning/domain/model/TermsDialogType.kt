@@ -1,0 +1,3 @@
+package com.solvedex.provisioning.domain.model
+
+enum class TermsDialogType { Custom, System }
