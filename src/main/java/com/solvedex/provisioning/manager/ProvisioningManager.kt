@@ -1,9 +1,14 @@
 package com.solvedex.provisioning.manager
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
 import com.solvedex.breadcrumb.Breadcrumb
 import com.solvedex.core.AuthGateMetadataManager
 import com.solvedex.core.DeviceIdpLoginData
@@ -23,9 +28,12 @@ import com.solvedex.provisioning.domain.observer.AgetestObserver
 import com.solvedex.provisioning.domain.observer.TermsObserver
 import com.solvedex.provisioning.presentation.view.AgetestActivity
 import com.solvedex.provisioning.presentation.view.TermsActivity
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.JvmStatic
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.inject
@@ -123,7 +131,7 @@ object ProvisioningManager : SolveDexKoinComponent {
     private suspend fun gateway(): SolveDexResponseCode {
         val gatewayInteractor by inject<GatewayInteractor>()
         return withContext(DispatcherScope.ioDispatcher) {
-            when (gatewayInteractor.fetch()) {
+            when (gatewayInteractor.fetchEndpoint()) {
                 is SolveDexResult.Success -> SolveDexResponseCode.Success
                 is SolveDexResult.Failure -> SolveDexResponseCode.Unknown
             }
@@ -131,7 +139,7 @@ object ProvisioningManager : SolveDexKoinComponent {
     }
 
     private suspend fun metadata(): SolveDexResult<CoreMetadata> = withContext(DispatcherScope.ioDispatcher) {
-        metadataInteractor.fetch()
+        metadataInteractor.getMetadata()
     }
 
     /**
@@ -222,6 +230,36 @@ object ProvisioningManager : SolveDexKoinComponent {
         return withContext(DispatcherScope.ioDispatcher) {
             getDeviceIdpLoginDataInteractor.fetch()
         }
+    }
+
+    private fun requestPostNotificationsPermission(activity: Activity, continuation: Continuation<Boolean>) {
+        val registry = (activity as? ComponentActivity)?.activityResultRegistry
+        if (registry == null) {
+            // A plain activity gets no answer here: ask and go on.
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+            continuation.resume(false)
+            return
+        }
+        var launcher: ActivityResultLauncher<String>? = null
+        launcher = registry.register("solvedex_post_notifications", ActivityResultContracts.RequestPermission()) { granted ->
+            launcher?.unregister()
+            continuation.resume(granted)
+        }
+        launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    /** Waits for the age test screen's result, true when an age was submitted. */
+    private suspend fun startAgetest(continuation: Continuation<Boolean>, activity: Activity, intent: Intent) {
+        continuation.resume(agetestObserver.flow.first())
+    }
+
+    /** Waits until the terms are submitted; on a failure the terms screen is opened again. */
+    private suspend fun termsRequest(continuation: Continuation<Boolean>, startTermsActivity: () -> Unit) {
+        termsObserver.flow.first { submitted ->
+            if (!submitted) withContext(Dispatchers.Main) { startTermsActivity() }
+            submitted
+        }
+        continuation.resume(true)
     }
 
     private const val TAG = "Provisioning"
