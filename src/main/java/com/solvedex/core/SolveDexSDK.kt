@@ -40,7 +40,8 @@ object SolveDexSDK : SolveDexKoinComponent {
         }
 
         // A new Koin application is built on every call and replaces the previous one in
-        // SolveDexKoinContext.
+        // SolveDexKoinContext; the previous one is closed, so its singles are built anew.
+        SolveDexKoinContext.koinApp?.close()
         koinApplication {
             applicationContext?.let {
                 this.androidContext(it)
