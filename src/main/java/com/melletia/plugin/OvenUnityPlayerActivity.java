@@ -174,7 +174,7 @@ public class OvenUnityPlayerActivity extends BaseUnityPlayerActivity
                 OvenUnityBridge.SendMessageOnUiThread("OnPushClicked", data);
 
                 // 이미 읽은 intent는 중복하여 동작하지 않도록 Clear함
-                extra.remove("ovensdk_notification_data");
+                getIntent().removeExtra("ovensdk_notification_data");
             }
         }
     }

@@ -54,6 +54,7 @@ object PushDisplayManager {
 
             val intent = Intent(context.packageName + Constant.NOTIFICATION_INTENT_ACTION_NAME_SUFFIX).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                setPackage(context.packageName) // a mutable PendingIntent's intent must be explicit from Android 14
                 if (pushDisplayData.dataPayload.isNotEmpty()) {
                     putExtra(Constant.INTENT_EXTRA_KEY_FOR_DATA, pushDisplayData.dataPayload)
                 }
@@ -130,6 +131,7 @@ object PushDisplayManager {
 
             val notificationManager: NotificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            PushChannelConstant.createAll(context)
             notificationManager.notify(pushDisplayData.notificationId, notificationBuilder.build())
             if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
                 // fixed id for the group summary notification
