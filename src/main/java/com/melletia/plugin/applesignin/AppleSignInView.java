@@ -157,9 +157,8 @@ public class AppleSignInView extends RelativeLayout
             }
         });
 
-        // Back and Escape dismiss the overlay. onCancel runs on every matching event, both key
-        // down and key up, so the listener may hear it more than once; the layout is cleaned up
-        // only on key up.
+        // Back and Escape dismiss the overlay and cancel once, on key up; key down is consumed
+        // too.
         OnKeyListener onkey = new OnKeyListener()
         {
             @Override
@@ -170,9 +169,9 @@ public class AppleSignInView extends RelativeLayout
                     if (event.getAction() == KeyEvent.ACTION_UP)
                     {
                         AppleSignIn.CleanupLayout();
+                        AppleSignInView.this.listener.onCancel();
                     }
 
-                    AppleSignInView.this.listener.onCancel();
                     return true;
                 }
 
