@@ -22,11 +22,12 @@ import com.solvedex.core.domain.observer.DeviceIdpListObserver
  */
 object AuthModule {
     val module = org.koin.dsl.module {
+        // The observers only hold their flows.
+        single<GateStateObserver> { GateStateObserver() }
+        single<GateBackKeyObserver> { GateBackKeyObserver() }
+
         // Factory helpers receive two resolved dependencies each; their types come from the helper
         // signatures, so resolution fails at first use if they are not registered.
-        single<GateStateObserver> { gateStateObserver(get(), get()) }
-        single<GateBackKeyObserver> { gateBackKeyObserver(get(), get()) }
-
         single<DeviceIdpRemoteService> { deviceIdpRemoteService(get(), get()) }
         single<GateMetadataDataSource> { gateMetadataDataSource(get(), get()) }
 
