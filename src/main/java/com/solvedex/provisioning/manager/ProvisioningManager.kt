@@ -248,9 +248,13 @@ object ProvisioningManager : SolveDexKoinComponent {
         launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    /** Waits for the age test screen's result, true when an age was submitted. */
+    /** Waits until an age is submitted; on a failure the age test screen is opened again. */
     private suspend fun startAgetest(continuation: Continuation<Boolean>, activity: Activity, intent: Intent) {
-        continuation.resume(agetestObserver.flow.first())
+        agetestObserver.flow.first { submitted ->
+            if (!submitted) withContext(Dispatchers.Main) { activity.startActivity(intent) }
+            submitted
+        }
+        continuation.resume(true)
     }
 
     /** Waits until the terms are submitted; on a failure the terms screen is opened again. */
