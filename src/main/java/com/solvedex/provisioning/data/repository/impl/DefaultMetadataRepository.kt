@@ -66,9 +66,9 @@ internal class DefaultMetadataRepository(
     override fun updateCacheTtl(ttl: Long) = cacheStore.updateTtl(ttl)
 
     private fun handOn(data: MetadataResponse) {
-        // Terms this device already agreed to are not asked again.
-        val agreed = termsDataStore.getDeviceDependencyTerms().orEmpty().filter { it.isAgreed }.map { it.id }
-        termsDataStore.set(data.terms.state, data.terms.region, data.terms.contents.filter { it.id !in agreed })
+        // Terms this device already answered, agreed or declined, are not asked again.
+        val answered = termsDataStore.getDeviceDependencyTerms().orEmpty().map { it.id }
+        termsDataStore.set(data.terms.state, data.terms.region, data.terms.contents.filter { it.id !in answered })
         with(data.maintenance) {
             Maintenance.onGoing = on_going
             Maintenance.url = url

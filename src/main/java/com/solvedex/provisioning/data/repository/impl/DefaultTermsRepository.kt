@@ -8,7 +8,10 @@ import com.solvedex.provisioning.domain.model.TermsState
 import org.json.JSONArray
 
 internal class DefaultTermsRepository(private val termsDataStore: TermsDataStore) : TermsRepository {
-    override fun saveInitialTermsResultData(result: List<TermsResult>) = termsDataStore.updateDeviceDependencyTerms(result)
+    /** New answers are saved together with the earlier ones; a new answer replaces an earlier one for the same term. */
+    override fun saveInitialTermsResultData(result: List<TermsResult>) = termsDataStore.updateDeviceDependencyTerms(
+        termsDataStore.getDeviceDependencyTerms().orEmpty().filter { saved -> result.none { it.id == saved.id } }
+            .map { TermsResult(it.id, it.isAgreed) } + result)
 
     override fun saveLoginTermsResultData(result: List<TermsResult>) = termsDataStore.saveUpdatedTermsAfterLogin(result)
 
