@@ -6,6 +6,7 @@ import android.app.Application
 import android.os.Looper.getMainLooper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -15,7 +16,9 @@ import com.solvedex.breadcrumb.BreadcrumbManager
 import com.solvedex.core.CultureManager
 import com.solvedex.core.SolveDexSDK
 import com.solvedex.core.di.SolveDexKoinContext
+import com.solvedex.provisioning.data.repository.AgetestRepository
 import com.solvedex.provisioning.data.store.MetadataCacheStore
+import com.solvedex.provisioning.data.store.TermsDataStore
 import com.solvedex.provisioning.manager.ProvisioningDelegate
 import com.solvedex.provisioning.manager.ProvisioningManager
 import com.solvedex.provisioning.presentation.view.AgetestActivity
@@ -24,6 +27,7 @@ import com.solvedex.stub.server.ServerStandIn
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -74,17 +78,30 @@ class ProvisioningManagerTest {
         calls.clear()
         ProvisioningManager.load(host, delegate)
         waitFor { shadowOf(host).peekNextStartedActivity() != null }
-        ActivityScenario.launch<AgetestActivity>(shadowOf(host).nextStartedActivity)
+        // Back on the age test (Robolectric's scenario then destroys it) opens it again
+        ActivityScenario.launch<AgetestActivity>(shadowOf(host).nextStartedActivity).onActivity { it.onBackPressedDispatcher.onBackPressed() }.close()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val ageIntent = shadowOf(host).nextStartedActivity
+        assertEquals(AgetestActivity::class.java.name, ageIntent.component!!.className)
+        ActivityScenario.launch<AgetestActivity>(ageIntent)
         repeat(20) { rule.onNodeWithTag("btn_plus").performClick() }
         rule.onNodeWithTag("btn_ok").performClick()
         waitFor { shadowOf(host).peekNextStartedActivity() != null }
         val termsIntent = shadowOf(host).nextStartedActivity
         assertEquals(TermsActivity::class.java.name, termsIntent.component!!.className)
         ActivityScenario.launch<TermsActivity>(termsIntent)
-        rule.onNodeWithTag("sel_agree_all").performClick()
+        rule.onNodeWithText("[Required] Terms of Service").performClick()
+        rule.onNodeWithText("[Required] Privacy Policy").performClick()
         rule.onNodeWithTag("btn_start").performClick()
         waitFor { calls.isNotEmpty() }
         assertTrue(calls.toString(), calls.single().startsWith("succeeded {\"allowed_idps\":[\"GooglePlay\""))
+        assertTrue(SolveDexKoinContext.koinApp!!.koin.get<AgetestRepository>().doesExistHistory())
+
+        // once the metadata cache has expired, terms answered before, agreed or declined, are not asked again
+        assertTrue(load(host).startsWith("succeeded"))
+        assertNull(shadowOf(host).peekNextStartedActivity())
+        assertEquals(listOf(1 to true, 2 to true, 3 to false),
+            SolveDexKoinContext.koinApp!!.koin.get<TermsDataStore>().getDeviceDependencyTerms()!!.map { it.id to it.isAgreed })
 
         edit { getAsJsonObject("maintenance").addProperty("on_going", true); getAsJsonObject("maintenance").addProperty("message", "back soon") }
         assertTrue(load(host).let { it.startsWith("maintenance") && it.contains("\"message\":\"back soon\"") })

@@ -77,6 +77,9 @@ class ProvisioningRulesTest {
         repository.saveInitialTermsResultData(listOf(TermsResult(1, true), TermsResult(3, false)))
         repository.saveLoginTermsResultData(listOf(TermsResult(11, true)))
         assertEquals(listOf(1 to true, 3 to false), store.getDeviceDependencyTerms()!!.map { it.id to it.isAgreed })
+        // later answers join the earlier ones
+        repository.saveInitialTermsResultData(listOf(TermsResult(3, true), TermsResult(4, false)))
+        assertEquals(listOf(1 to true, 3 to true, 4 to false), store.getDeviceDependencyTerms()!!.map { it.id to it.isAgreed })
         assertEquals(listOf(11 to true), store.getUpdatedTermsAfterLogin()!!.map { it.id to it.isAgreed })
     }
 
