@@ -1,6 +1,7 @@
 package com.melletia.plugin.example
 
 import android.Manifest
+import android.app.AlertDialog
 import android.os.Looper.getMainLooper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -21,10 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The game's part, run under Robolectric: the README's start command. It starts the server stand-in, launches the
- * host activity, starts the SDK, breadcrumbs and provisioning (a player answers the age test and terms screens),
+ * host activity, starts the SDK, breadcrumbs and provisioning (a player answers the age test and the terms dialog),
  * initializes both billing helpers and prints what comes back. Unity's messages are printed by its stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,9 +71,9 @@ class GameExample {
                 player.onNodeWithTag("btn_ok").performClick()
                 step("player confirmed age 20")
             } else {
-                player.onNodeWithTag("sel_agree_all").performClick()
-                player.onNodeWithTag("btn_start").performClick()
-                step("player agreed to all terms and started")
+                // region global: the system dialog
+                (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                step("player agreed to the terms with OK")
             }
         }
 

@@ -1,5 +1,6 @@
 package com.solvedex.provisioning.presentation
 
+import android.app.AlertDialog
 import android.app.Application
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -33,6 +34,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -80,5 +84,21 @@ class ScreensTest {
         rule.onNodeWithTag("btn_start").assertIsEnabled().performClick()
         assertTrue(runBlocking { result.await() })
         assertEquals(listOf(1 to true, 3 to false), koin.get<TermsDataStore>().getDeviceDependencyTerms()!!.map { it.id to it.isAgreed })
+    }
+
+    @Test fun outsideKoreaAndGdprASystemDialogOpensTheTermsPageAndOkAgreesToThem() {
+        koin.get<TermsDataStore>().set("must_open", "global", listOf(TermsContent(21, "Terms of Service", "https://localhost/terms/21", true)))
+        val result = awaitFirst(koin.get<TermsObserver>().flow)
+        val scenario = ActivityScenario.launch(TermsActivity::class.java)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Notice", shadowOf(dialog).title)
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        ShadowLooper.idleMainLooper()
+        scenario.onActivity { assertEquals("https://localhost/terms/21", shadowOf(it).nextStartedActivity.dataString) }
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).apply { assertEquals("OK", text) }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(runBlocking { result.await() })
+        assertEquals(listOf(21 to true), koin.get<TermsDataStore>().getDeviceDependencyTerms()!!.map { it.id to it.isAgreed })
     }
 }
