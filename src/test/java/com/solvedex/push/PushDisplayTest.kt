@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
@@ -14,7 +15,6 @@ import com.solvedex.push.local.LocalPushReceiver
 import com.solvedex.push.remote.SolveDexMessagingService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +53,8 @@ class PushDisplayTest {
         // a bad colour is left out
         assertEquals(listOf("Daily", "Come back", PushChannelConstant.DEFAULT.id, Notification.COLOR_DEFAULT, "daily"),
             shadowOf(manager).getNotification(7).shown())
-        assertNotNull(manager.getNotificationChannel(PushChannelConstant.CUSTOM_SOUND.id))
+        // the custom-sound channel carries the message's own sound
+        assertEquals(Uri.parse("android.resource://${context.packageName}/${context.resources.getIdentifier("chime", "raw", context.packageName)}"),
+            manager.getNotificationChannel(PushChannelConstant.CUSTOM_SOUND.id).sound)
     }
 }

@@ -131,7 +131,7 @@ object PushDisplayManager {
 
             val notificationManager: NotificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            PushChannelConstant.createAll(context)
+            PushChannelConstant.createAll(context, soundUri.takeIf { channelId == PushChannelConstant.CUSTOM_SOUND.id })
             notificationManager.notify(pushDisplayData.notificationId, notificationBuilder.build())
             if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
                 // fixed id for the group summary notification
