@@ -6,6 +6,8 @@ import com.android.billingclient.api.ProductDetails
 class GooglePlaySubscriptionOption(offer: ProductDetails.SubscriptionOfferDetails, val productId: String) {
     /** A base plan carries no offer id. */
     val isBasePlan: Boolean = offer.offerId == null
+    /** What the game passes to StartPurchase to buy this offer. */
+    val offerToken: String = offer.offerToken
     val pricingPhases: List<PricingPhase> = offer.pricingPhases.pricingPhaseList.map {
         PricingPhase(Price(it.formattedPrice, it.priceAmountMicros, it.priceCurrencyCode))
     }

@@ -266,7 +266,7 @@ class GooglePlayBillingClient(
 
         val productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
             .setProductDetails(productDetail)
-            .setOfferToken(offerToken)
+            .apply { if (offerToken.isNotEmpty()) setOfferToken(offerToken) } // a one-time product has its own
             .build()
 
         val productParamsList = listOf(productParams)

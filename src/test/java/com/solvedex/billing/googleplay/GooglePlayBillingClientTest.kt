@@ -1,6 +1,7 @@
 package com.solvedex.billing.googleplay
 
 import android.app.Activity
+import com.android.billingclient.api.ProductDetails
 import com.solvedex.billing.BillingInitializeError
 import com.solvedex.billing.BillingPurchaseError
 import com.solvedex.billing.ProductConfiguration
@@ -57,6 +58,15 @@ class GooglePlayBillingClientTest {
         assertEquals(
             "fail retry ok fail stop stop fail stop retry graceful fail retry fail",
             listOf(-2, -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 12, 14).joinToString(" ") { kind(it) })
+    }
+
+    @Test fun subscriptionOptionsCarryTheirOfferToken() {
+        val details = ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(
+            """{"productId":"vip","type":"subs","title":"VIP","subscriptionOfferDetails":[{"basePlanId":"monthly","offerIdToken":"token-1",
+            "offerTags":[],"pricingPhases":[{"priceAmountMicros":5000000,"priceCurrencyCode":"USD","formattedPrice":"USD 5.00",
+            "billingPeriod":"P1M","recurrenceMode":1}]}]}""")
+        val option = GooglePlayProduct(details, ProductType.Subscription.productTypeInteger).googlePlaySubscriptionOptions!!.single()
+        assertEquals("token-1", option.offerToken)
     }
 
     @Test fun mapsProductTypes() {
