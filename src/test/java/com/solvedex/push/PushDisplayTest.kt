@@ -37,7 +37,7 @@ class PushDisplayTest {
     }
 
     private fun Notification.shown() = listOf(extras.getString(Notification.EXTRA_TITLE), extras.getString(Notification.EXTRA_TEXT),
-        channelId, color, shadowOf(contentIntent).savedIntent.getStringExtra("ovensdk_notification_data"))
+        channelId, color, shadowOf(contentIntent).savedIntent.getStringExtra("ovensdk_notification_data"), shadowOf(contentIntent).isImmutable)
 
     @Test fun eachStartPostsOnlyWhileTheGameIsNotInTheForeground() {
         val game = Robolectric.buildActivity(OvenUnityPlayerActivity::class.java).setup()
@@ -50,8 +50,8 @@ class PushDisplayTest {
         assertEquals(listOf("Gift", "A gem is waiting", PushChannelConstant.CUSTOM_SOUND.id, 0xFFFF0000.toInt()),
             remote.shown().take(4))
         assertEquals("gem", JSONObject(remote.shown()[4] as String).getString("gift"))
-        // a bad colour is left out
-        assertEquals(listOf("Daily", "Come back", PushChannelConstant.DEFAULT.id, Notification.COLOR_DEFAULT, "daily"),
+        // a bad colour is left out; the tap's intent is immutable
+        assertEquals(listOf("Daily", "Come back", PushChannelConstant.DEFAULT.id, Notification.COLOR_DEFAULT, "daily", true),
             shadowOf(manager).getNotification(7).shown())
         // the custom-sound channel carries the message's own sound
         assertEquals(Uri.parse("android.resource://${context.packageName}/${context.resources.getIdentifier("chime", "raw", context.packageName)}"),

@@ -54,14 +54,14 @@ object PushDisplayManager {
 
             val intent = Intent(context.packageName + Constant.NOTIFICATION_INTENT_ACTION_NAME_SUFFIX).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                setPackage(context.packageName) // a mutable PendingIntent's intent must be explicit from Android 14
+                setPackage(context.packageName) // only this app receives the tap
                 if (pushDisplayData.dataPayload.isNotEmpty()) {
                     putExtra(Constant.INTENT_EXTRA_KEY_FOR_DATA, pushDisplayData.dataPayload)
                 }
             }
 
             val flags = if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
-                (PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE)
+                (PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             } else {
                 PendingIntent.FLAG_CANCEL_CURRENT
             }
