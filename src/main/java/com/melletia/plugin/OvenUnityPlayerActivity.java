@@ -60,8 +60,9 @@ public class OvenUnityPlayerActivity extends BaseUnityPlayerActivity
 
         Logger.d("OvenSDK", "Finished OnCreate");
 
-        // Runs at launch as well as on a new intent, so an empty notification group left behind is
-        // cleared either way.
+        // Runs at launch as well as on a new intent, so a tap that started the app reaches Unity and
+        // an empty notification group left behind is cleared either way.
+        parseNotificationDataPayload(getIntent().getExtras());
         cancelEmptyNotificationGroup();
     }
 

@@ -18,13 +18,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class OvenUnityPlayerActivityTest {
     @Test fun startsHelpersAndSendsPushTapsConfigurationChangesAndRefetchedProductsToUnity() {
-        val game = Robolectric.buildActivity(OvenUnityPlayerActivity::class.java).setup()
+        // a tap on a notification starts the game
+        val game = Robolectric.buildActivity(OvenUnityPlayerActivity::class.java,
+            Intent().putExtra("ovensdk_notification_data", """{"gift":"coin"}""")).setup()
+        assertEquals(listOf("""OvenSDK.OnPushClicked: {"gift":"coin"}"""), unityMessages(1))
         // both billing helpers have a client reporting to Unity: no Play Store here, an empty ONE store stand-in
         InAppBillingHelper.Initialize(arrayOf("gem"), intArrayOf(1))
         assertEquals("""OvenSDK.OnInitializeFailed: {"errorCode":1,"message":"fetchProducts: BillingClient is not ready"}""",
-            unityMessages(1).last())
+            unityMessages(2).last())
         OnestoreBillingHelper.Initialize(arrayOf("ticket"), intArrayOf(1))
-        assertEquals("OvenSDK.OnInitializeSucceeded: []", unityMessages(2).last())
+        assertEquals("OvenSDK.OnInitializeSucceeded: []", unityMessages(3).last())
 
         // a tap on a notification, its intent delivered twice; the group summary left alone is cleared
         val manager = game.get().getSystemService(NotificationManager::class.java)!!
@@ -37,7 +40,7 @@ class OvenUnityPlayerActivityTest {
         game.configurationChange(Configuration(game.get().resources.configuration).apply {
             orientation = Configuration.ORIENTATION_LANDSCAPE
         })
-        assertEquals(listOf("""OvenSDK.OnPushClicked: {"gift":"gem"}""", "OvenSDK.OnConfigurationChanged: "), unityMessages(4).drop(2))
+        assertEquals(listOf("""OvenSDK.OnPushClicked: {"gift":"gem"}""", "OvenSDK.OnConfigurationChanged: "), unityMessages(5).drop(3))
 
         // Google Play reports products: the next resume fetches them again (and ONE store its own)
         InAppBillingHelper.listener.OnFetchProductsSucceeded(
@@ -47,6 +50,6 @@ class OvenUnityPlayerActivityTest {
             """OvenSDK.OnFetchProductsSucceeded: [{"productId":"gem","productType":1,"price":1200000000,"priceString":"₩1,200","isoCurrencyCode":"KRW"}]""",
             """OvenSDK.OnFetchProductsFailed: {"errorCode":1,"message":"fetchProducts: BillingClient is not ready"}""",
             "OvenSDK.OnFetchProductsSucceeded: []",
-        ), unityMessages(7).drop(4).toSet())
+        ), unityMessages(8).drop(5).toSet())
     }
 }
