@@ -1,6 +1,13 @@
 package com.solvedex.core
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.database.MatrixCursor
+import android.net.Uri
 import androidx.compose.ui.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.solvedex.design.R
@@ -21,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 
 @RunWith(RobolectricTestRunner::class)
 class SolveDexSDKTest {
@@ -85,5 +93,31 @@ class SolveDexSDKTest {
         manager.updateDeviceSecret("secret-1")
         assertEquals("secret-1", manager.getDeviceSecret())
         assertEquals("secret-1", LocalDeviceSecretDataSource().deviceSecret)
+    }
+
+    /** Another signed app's device-secret provider, answering one row or none. */
+    private class SecretProvider(private val secret: String?) : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
+            MatrixCursor(arrayOf("device_secret")).apply { secret?.let { addRow(arrayOf(it)) } }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test fun deviceSecretComesFromTheNextSignedAppWhenOneHasNoRow() {
+        val signatures = arrayOf(Signature("0a0b"))
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = signatures
+        listOf("com.melletia.empty" to null, "com.melletia.other" to "secret-0").forEach { (name, secret) ->
+            shadowOf(app.packageManager).installPackage(PackageInfo().also {
+                it.packageName = name
+                it.signatures = signatures
+                it.applicationInfo = ApplicationInfo().apply { packageName = name }
+            })
+            ShadowContentResolver.registerProviderInternal("$name.devicesecret.provider", SecretProvider(secret))
+        }
+        SolveDexSDK.initialize(app)
+        assertEquals("secret-0", LocalDeviceSecretDataSource().deviceSecret)
     }
 }

@@ -78,15 +78,17 @@ internal class LocalDeviceSecretDataSource {
 
             // Only the first row is read; an empty cursor gives no usable value and the next
             // package is tried.
-            contentValues.moveToFirst()
-            val numCol = contentValues.columnCount
-            for (i in 0 until numCol) {
-                if (contentValues.getColumnName(i) == "device_secret") {
-                    deviceSecretFromOtherApp = if (contentValues.isNull(i)) null else contentValues.getString(i)
-                    break
+            contentValues.use {
+                if (contentValues.moveToFirst()) {
+                    val numCol = contentValues.columnCount
+                    for (i in 0 until numCol) {
+                        if (contentValues.getColumnName(i) == "device_secret") {
+                            deviceSecretFromOtherApp = if (contentValues.isNull(i)) null else contentValues.getString(i)
+                            break
+                        }
+                    }
                 }
             }
-            contentValues.close()
             // The first non-empty secret ends the search; null or empty values let later packages
             // be tried.
             if (!deviceSecretFromOtherApp.isNullOrEmpty()) {
