@@ -78,9 +78,9 @@ class NetworkTest {
             }
     }
 
-    private class FakeCall(private val failures: Int, private val error: Exception = IOException()) : Call<String> {
+    private class FakeCall(private val failures: Int, private val failure: () -> Response<String> = { throw IOException() }) : Call<String> {
         var executions = 0
-        override fun execute(): Response<String> = if (executions++ < failures) throw error else Response.success("ok")
+        override fun execute(): Response<String> = if (executions++ < failures) failure() else Response.success("ok")
         override fun isExecuted() = executions > 0
         override fun clone() = this
         override fun enqueue(callback: Callback<String>) = Unit
@@ -96,10 +96,14 @@ class NetworkTest {
             assertTrue(runCatching { call.executeWithRetry(defaultDelay = 1, maxAttempts = 3) }.exceptionOrNull() is IOException)
             assertEquals(3, call.executions)
         }
-        FakeCall(1, IllegalArgumentException()).let { call ->
+        FakeCall(1) { throw IllegalArgumentException() }.let { call ->
             assertTrue(runCatching { call.executeWithRetry(defaultDelay = 1, maxAttempts = 3) }.isFailure)
             assertEquals(1, call.executions)
         }
+        // a 429 is answered, not thrown: it is retried, and the last one is handed back
+        val tooMany = { Response.error<String>(429, "".toResponseBody()) }
+        FakeCall(1, tooMany).let { assertEquals("ok", it.executeWithRetry(defaultDelay = 1, maxAttempts = 3).body()); assertEquals(2, it.executions) }
+        FakeCall(3, tooMany).let { assertEquals(429, it.executeWithRetry(defaultDelay = 1, maxAttempts = 3).code()); assertEquals(3, it.executions) }
     }
 
     private data class Body(override val code: SolveDexResponseCode) : SolveDexResponse
@@ -111,6 +115,10 @@ class NetworkTest {
         assertEquals(ErrorSolveDexResult(refused), Response.success(refused).toNetworkResult().toSolveDexResponse())
         val httpError = Response.error<Body>(500, "".toResponseBody()).toNetworkResult().toSolveDexResponse()
         assertEquals(SolveDexResponseCode.HttpError, ((httpError as ErrorNetworkResult).throwable as SolveDexAPIException).responseCode)
+        // an error status's payload keeps its code; one without a code is an HTTP error
+        assertEquals(ErrorSolveDexResult(refused), Response.error<Body>(401, """{"code":1001}""".toResponseBody()).toNetworkResult())
+        val noCode = Response.error<Body>(502, """{"message":"bad gateway"}""".toResponseBody()).toNetworkResult().toSolveDexResponse()
+        assertEquals(SolveDexResponseCode.HttpError, ((noCode as ErrorNetworkResult).throwable as SolveDexAPIException).responseCode)
         val empty = Response.success<Body>(null).toNetworkResult().toSolveDexResponse()
         assertEquals(SolveDexResponseCode.ResponseIsEmpty, ((empty as ErrorNetworkResult).throwable as SolveDexAPIException).responseCode)
     }

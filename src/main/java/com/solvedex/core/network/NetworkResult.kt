@@ -21,7 +21,7 @@ interface SolveDexResponse {
 }
 
 /**
- * A body whose code is not Success becomes ErrorSolveDexResult; a missing body or an HTTP error
+ * A body whose code is not Success becomes ErrorSolveDexResult; a missing body or an HTTP error with no code
  * becomes an ErrorNetworkResult with SolveDexAPIException, so its code reaches the caller.
  */
 fun <T : SolveDexResponse> NetworkResult<T>.toSolveDexResponse(): NetworkResult<T> = when (this) {

@@ -1,5 +1,6 @@
 package com.solvedex.core.network
 
+import com.google.gson.Gson
 import com.solvedex.core.exception.SolveDexException
 import com.solvedex.core.network.entity.SolveDexResponseCode
 import com.solvedex.core.util.Logger
@@ -28,11 +29,17 @@ internal suspend inline fun <T> Call<T>.executeWithRetry(
         val delayTime = (attempt * attempt) * defaultDelay
         try {
             // A Call can execute only once, so retries run on a clone.
-            return if (this.isExecuted) {
+            val response = if (this.isExecuted) {
                 clone().execute()
             } else {
                 execute()
             }
+            // execute returns an HTTP error rather than throwing it, so a retryable one is thrown
+            // here while attempts remain.
+            if (!response.isSuccessful && attempt < maxAttempts - 1 && shouldRetry(HttpException(response))) {
+                throw HttpException(response)
+            }
+            return response
         } catch (e: Exception) {
             if (attempt == maxAttempts - 1 || !shouldRetry(e)) {
                 throw e
@@ -75,10 +82,12 @@ fun defaultShouldRetry(exception: Exception): Boolean {
 }
 
 @Suppress("TooGenericExceptionCaught")
-internal suspend fun <T : Any> Response<T>.toNetworkResult(): NetworkResult<T> = try {
-    // A body on a non-success response becomes ErrorSolveDexResult, and a missing body becomes
-    // ErrorNetworkResult.
-    body()?.let { if (this.isSuccessful) Success(it) else ErrorSolveDexResult(it) }
+internal suspend inline fun <reified T : Any> Response<T>.toNetworkResult(): NetworkResult<T> = try {
+    // Retrofit keeps a non-success response's payload in errorBody: one that carries its result
+    // code becomes ErrorSolveDexResult, and a missing body becomes ErrorNetworkResult.
+    (body() ?: errorBody()?.let { runCatching { Gson().fromJson(it.charStream(), T::class.java) }.getOrNull() }
+        ?.takeIf { (it as? SolveDexResponse)?.code != null })
+        ?.let { if (this.isSuccessful) Success(it) else ErrorSolveDexResult(it) }
         ?: ErrorNetworkResult(this.toSolveDexException())
 } catch (e: Exception) {
     ErrorNetworkResult(e)

@@ -22,7 +22,7 @@ internal class DeviceIdpDataSource(private val remoteService: MetadataRemoteServ
 }
 
 // HTTP 429 또는 I/O 오류 시 재시도하며 호출을 실행합니다.
-private suspend inline fun <T : Any> executeWithRetry(
+private suspend inline fun <reified T : Any> executeWithRetry(
     call: Call<T>,
     maxRetries: Int = 1,
     initialDelayMillis: Long = 100L
