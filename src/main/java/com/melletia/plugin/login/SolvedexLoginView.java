@@ -29,6 +29,7 @@ public class SolvedexLoginView extends RelativeLayout
 {
     private WebView _webview = null;
     private SolveDexWebViewPlugin _weviewPlugin = null;
+    private ViewTreeObserver.OnGlobalLayoutListener _keyboardListener = null;
 
     /**
      * Rounds to the nearest pixel: 10 dp at density 2.75 gives 27.5, which rounds to 28 px.
@@ -144,8 +145,8 @@ public class SolvedexLoginView extends RelativeLayout
 
         final Context context2 = context;
 
-        // Keyboard Listener
-        layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        // Keyboard Listener, removed when the overlay is closed
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(_keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -170,13 +171,13 @@ public class SolvedexLoginView extends RelativeLayout
 
                         isKeyboardShowing = true;
 
-                        // The value is in dp, but setY takes pixels. Example: a 900 px keyboard at
-                        // density 3 gives 300 dp, so offsetY_keyboard is 329 - 300 = 29 and the
-                        // view moves to y = -29 px.
+                        // The offset is in dp and setY takes pixels. Example: a 900 px keyboard at
+                        // density 3 gives 300 dp, so offsetY_keyboard is 329 - 300 = 29 dp and the
+                        // view moves to y = -87 px.
                         float kpxHeight = SolvedexLoginView.ConvertPXtoDP(context2, keypadHeight);
                         float offsetY = 329.0f;
                         float offsetY_keyboard = offsetY - kpxHeight;
-                        SolvedexLoginView.this.setY(-offsetY_keyboard);
+                        SolvedexLoginView.this.setY(-SolvedexLoginView.ConvertDPtoPX(context2, (int) offsetY_keyboard));
 
                         onKeyboardVisibilityChanged(true);
                     }
@@ -198,6 +199,13 @@ public class SolvedexLoginView extends RelativeLayout
 
         setFocusableInTouchMode(true);
         requestFocus();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        getViewTreeObserver().removeOnGlobalLayoutListener(_keyboardListener);
+        super.onDetachedFromWindow();
     }
 
     private void back()
