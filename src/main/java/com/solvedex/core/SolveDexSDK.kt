@@ -67,7 +67,7 @@ object SolveDexSDK : SolveDexKoinComponent {
      */
     fun getLocaleUpdatedContext(): Context? {
         return applicationContext?.let {
-            val configuration = it.resources.configuration
+            val configuration = Configuration(it.resources.configuration)
             configuration.setLocale(CultureManager.getCurrentLanguageCode().localeValue)
             it.createConfigurationContext(configuration)
         }

@@ -3,6 +3,7 @@ package com.solvedex.core.data
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
 import com.solvedex.core.ReceptionConfig
 import com.solvedex.core.constants.SolveDexConfigConstants
 import com.solvedex.core.util.DeviceUtils
@@ -43,10 +44,10 @@ internal data class SolveDexConfig(
             val metaData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 13 replaced the int flags overload with ApplicationInfoFlags; both
                 // branches request the same meta-data.
-                context.packageManager.getApplicationInfo(context.packageName, PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong())).metaData
+                context.packageManager.getApplicationInfo(context.packageName, PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong())).metaData ?: Bundle.EMPTY
             } else {
                 @Suppress("DEPRECATION")
-                context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+                context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData ?: Bundle.EMPTY
             }
 
             // Missing string entries become empty strings rather than failing construction.

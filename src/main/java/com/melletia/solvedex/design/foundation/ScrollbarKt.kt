@@ -62,17 +62,15 @@ fun Modifier.scrollWithUnderGradient(
                 bottom = y1,
                 paint = Paint().apply {
                     asFrameworkPaint().apply {
-                        // The shader spans the whole height (0 to y1), not just the rect. Colour
-                        // therefore changes only in the last 10% of the height. At 200 dp tall,
-                        // only the bottom 20 dp shades, even with a 60 dp rect.
+                        // The shader spans the rect (y2 to y1), so the fade fills gradientHeight.
                         shader = LinearGradientShader(
                             colors = listOf(
                                 Color.Transparent,
                                 gradationColor.copy(alpha = alpha),
                             ),
-                            from = Offset(0f, 0f),
+                            from = Offset(0f, y2),
                             to = Offset(0f, y1),
-                            colorStops = listOf(0.9f, 1f),
+                            colorStops = listOf(0f, 1f),
                         )
                     }
                 },
@@ -111,16 +109,15 @@ fun Modifier.scrollWithUnderGradient(
                 bottom = y1,
                 paint = Paint().apply {
                     asFrameworkPaint().apply {
-                        // The stops are relative to the full 0 to y1 span, as in the list
-                        // overload.
+                        // The shader spans the rect, as in the list overload.
                         shader = LinearGradientShader(
                             colors = listOf(
                                 Color.Transparent,
                                 gradationColor.copy(alpha = alpha),
                             ),
-                            from = Offset(0f, 0f),
+                            from = Offset(0f, y2),
                             to = Offset(0f, y1),
-                            colorStops = listOf(0.9f, 1f),
+                            colorStops = listOf(0f, 1f),
                         )
                     }
                 },
