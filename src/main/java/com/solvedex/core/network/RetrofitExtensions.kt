@@ -36,8 +36,9 @@ internal suspend inline fun <T> Call<T>.executeWithRetry(
             }
             // execute returns an HTTP error rather than throwing it, so a retryable one is thrown
             // here while attempts remain.
-            if (!response.isSuccessful && attempt < maxAttempts - 1 && shouldRetry(HttpException(response))) {
-                throw HttpException(response)
+            if (!response.isSuccessful && attempt < maxAttempts - 1) {
+                val error = HttpException(response)
+                if (shouldRetry(error)) throw error
             }
             return response
         } catch (e: Exception) {
