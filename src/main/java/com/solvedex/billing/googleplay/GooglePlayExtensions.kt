@@ -1,5 +1,3 @@
-@file:JvmName("GooglePlayExtensionsKt")
-
 package com.solvedex.billing.googleplay
 
 import com.android.billingclient.api.BillingClient
