@@ -148,7 +148,7 @@ public class OvenUnityPlayerActivity extends BaseUnityPlayerActivity
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // getActiveNotifications needs API 23, so older devices skip the cleanup.
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // With one notification or none left, that one is taken to be the empty group summary,
             // and cancelAll removes it.

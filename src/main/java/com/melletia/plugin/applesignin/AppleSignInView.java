@@ -75,7 +75,7 @@ public class AppleSignInView extends RelativeLayout
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.solvedex_applesignin_webview_view, this);
 
-        webview = (WebView) this.findViewById(R.id.applesignin_webview);
+        webview = this.findViewById(R.id.applesignin_webview);
 
         // Remote WebView debugging is turned on only in debuggable builds, from KitKat on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -146,7 +146,7 @@ public class AppleSignInView extends RelativeLayout
         setFocusableInTouchMode(true);
         requestFocus();
 
-        Button close = (Button) findViewById(R.id.button_close);
+        Button close = findViewById(R.id.button_close);
         close.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -28,7 +27,7 @@ import net.talveren.devplaywebview.SolveDexWebViewPlugin;
 public class SolvedexLoginView extends RelativeLayout
 {
     private WebView _webview = null;
-    private SolveDexWebViewPlugin _weviewPlugin = null;
+    private SolveDexWebViewPlugin _webviewPlugin = null;
     private ViewTreeObserver.OnGlobalLayoutListener _keyboardListener = null;
 
     /**
@@ -47,16 +46,16 @@ public class SolvedexLoginView extends RelativeLayout
         return Math.round(px / displayMetrics.density);
     }
 
-    public SolvedexLoginView(Context context, WebView webview, SolveDexWebViewPlugin weviewPlugin)
+    public SolvedexLoginView(Context context, WebView webview, SolveDexWebViewPlugin webviewPlugin)
     {
         super(context);
 
-        initLayout(context, webview, weviewPlugin);
+        initLayout(context, webview, webviewPlugin);
     }
 
-    private void initLayout(final Context context, WebView wv, SolveDexWebViewPlugin weviewPlugin)
+    private void initLayout(final Context context, WebView wv, SolveDexWebViewPlugin webviewPlugin)
     {
-        _weviewPlugin = weviewPlugin;
+        _webviewPlugin = webviewPlugin;
         _webview = wv;
         // Fixed text zoom keeps the page layout the same whatever the system font scale is.
         wv.getSettings().setTextZoom(100);
@@ -68,13 +67,13 @@ public class SolvedexLoginView extends RelativeLayout
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.solvedex_login_webview_view, this);
 
-        final FrameLayout layout = (FrameLayout) this.findViewById(R.id.solvedex_webview_view);
+        final FrameLayout layout = this.findViewById(R.id.solvedex_webview_view);
         wv.setBackgroundColor(Color.TRANSPARENT);
         // The WebView passed in is attached to this layout, filling the frame.
         layout.addView(wv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY));
 
-        ImageButton btnClose = (ImageButton) this.findViewById(R.id.button_close);
-        ImageButton btnBack  = (ImageButton) this.findViewById(R.id.button_back);
+        ImageButton btnClose = this.findViewById(R.id.button_close);
+        ImageButton btnBack  = this.findViewById(R.id.button_back);
 
         btnClose.setOnClickListener(new OnClickListener()
         {
@@ -107,9 +106,9 @@ public class SolvedexLoginView extends RelativeLayout
         setOnFocusChangeListener(new OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View arg0, boolean arg1)
+            public void onFocusChange(View v, boolean hasFocus)
             {
-                if (arg1)
+                if (hasFocus)
                 {
                     hideKeyboard();
                 }
@@ -143,8 +142,6 @@ public class SolvedexLoginView extends RelativeLayout
         setOnKeyListener(onkey);
         _webview.setOnKeyListener(onkey);
 
-        final Context context2 = context;
-
         // Keyboard Listener, removed when the overlay is closed
         layout.getViewTreeObserver().addOnGlobalLayoutListener(_keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -167,17 +164,15 @@ public class SolvedexLoginView extends RelativeLayout
                     // callbacks come often.
                     if (!isKeyboardShowing)
                     {
-                        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
                         isKeyboardShowing = true;
 
                         // The offset is in dp and setY takes pixels. Example: a 900 px keyboard at
                         // density 3 gives 300 dp, so offsetY_keyboard is 329 - 300 = 29 dp and the
                         // view moves to y = -87 px.
-                        float kpxHeight = SolvedexLoginView.ConvertPXtoDP(context2, keypadHeight);
+                        float keypadHeightDp = SolvedexLoginView.ConvertPXtoDP(context, keypadHeight);
                         float offsetY = 329.0f;
-                        float offsetY_keyboard = offsetY - kpxHeight;
-                        SolvedexLoginView.this.setY(-SolvedexLoginView.ConvertDPtoPX(context2, (int) offsetY_keyboard));
+                        float offsetY_keyboard = offsetY - keypadHeightDp;
+                        SolvedexLoginView.this.setY(-SolvedexLoginView.ConvertDPtoPX(context, (int) offsetY_keyboard));
 
                         onKeyboardVisibilityChanged(true);
                     }
@@ -218,9 +213,9 @@ public class SolvedexLoginView extends RelativeLayout
 
     private void close()
     {
-        if (null != _weviewPlugin)
+        if (null != _webviewPlugin)
         {
-            _weviewPlugin.Close();
+            _webviewPlugin.Close();
         }
     }
 
