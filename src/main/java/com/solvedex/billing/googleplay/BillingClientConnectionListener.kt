@@ -44,8 +44,7 @@ class BillingClientConnectionListener(
         Logger.d("onBillingServiceDisconnected")
         // The reconnect runs in the client's external scope rather than a caller's, so it outlives
         // any single suspended request and stops only when that scope is cancelled.
-        val externalScope = billingClient.externalScope
-        externalScope.launch {
+        billingClient.externalScope.launch {
             // Each disconnect launches one new connection attempt, with no delay or retry limit
             // applied here.
             billingClient.startConnectBillingClient()

@@ -741,7 +741,7 @@ class GooglePlayBillingClient(
             } else {
                 _listener?.OnPurchaseFailed(
                     it.productIds.first(),
-                    14.toBillingPurchaseError().code,
+                    GooglePlayBillingResponse.PURCHASE_STATE_PENDING.toBillingPurchaseError().code,
                     "Purchase State is not PURCHASED"
                 )
             }

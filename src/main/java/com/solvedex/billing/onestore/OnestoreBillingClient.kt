@@ -517,10 +517,9 @@ class OnestoreBillingClient(
             val iapResult = result.first
             val consumedPurchase = result.second
 
-            val responseCode = iapResult.responseCode
             val billingResponse = OnestoreBillingResponse(iapResult.responseCode)
 
-            Logger.d("ConsumePurchase Response : $responseCode")
+            Logger.d("ConsumePurchase Response : ${iapResult.responseCode}")
 
             when {
                 billingResponse.isOk -> {

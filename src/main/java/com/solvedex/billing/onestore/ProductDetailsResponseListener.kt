@@ -15,8 +15,7 @@ internal class ProductDetailsResponseListener(
         Logger.d( "queryProductDetailsAsync is okay ${productDetailsList.size}")
         // 같은 productId로 캐시된 상품 정보는 새로 조회한 것으로 교체
         productDetailsList.forEach {
-            val productId = it.productId
-            val productDetails = client.getProductDetails(productId)
+            val productDetails = client.getProductDetails(it.productId)
             // Removing by matching productId first keeps at most one cached entry per product once
             // the fresh list is appended.
             productDetails?.let { details -> client._cachedProductDetails.remove(details) }
