@@ -23,16 +23,15 @@ object CultureManager {
     fun getCurrentLanguageCode(): LanguageCode {
         // With nothing saved, the device language is matched by ISO code, case-insensitively; no
         // match gives an empty name, which resolves to the default language.
-        var savedLocalCodeString = playerprefs.getString(languageKey)
-        if (savedLocalCodeString.isBlank()) {
-            val currentLocalString = DeviceUtils.currentLanguage()
-            val currentLanguageCode = LanguageCode.values().find { it.isoCode.equals(currentLocalString, true) }
+        var savedLanguageName = playerprefs.getString(languageKey)
+        if (savedLanguageName.isBlank()) {
+            val deviceLanguage = DeviceUtils.currentLanguage()
+            val deviceLanguageCode = LanguageCode.values().find { it.isoCode.equals(deviceLanguage, true) }
 
-            savedLocalCodeString = currentLanguageCode?.name ?: ""
+            savedLanguageName = deviceLanguageCode?.name ?: ""
         }
 
-        val languageCode = LanguageCode.values().find { it.name.equals(savedLocalCodeString, true) } ?: defaultLanguage
-        currentLanguageCode = languageCode
+        currentLanguageCode = LanguageCode.values().find { it.name.equals(savedLanguageName, true) } ?: defaultLanguage
 
         return currentLanguageCode
     }

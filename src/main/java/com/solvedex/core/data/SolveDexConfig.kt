@@ -69,8 +69,8 @@ internal data class SolveDexConfig(
 
             // The ReceptionConfig override wins over the manifest value even when the manifest
             // value is valid; with neither, ORIGIN is used.
-            val rt = metaData.getString(SolveDexConfigConstants.RECEPTION_TYPE.key).let { env ->
-                ReceptionConfig.currentReceptionServerType ?: ReceptionType.values().firstOrNull { it.key == env }
+            val rt = metaData.getString(SolveDexConfigConstants.RECEPTION_TYPE.key).let { key ->
+                ReceptionConfig.currentReceptionServerType ?: ReceptionType.values().firstOrNull { it.key == key }
             } ?: ReceptionType.ORIGIN
 
             // Age testing stays on unless the manifest explicitly sets it to false.

@@ -53,8 +53,7 @@ internal suspend inline fun <T> Call<T>.executeWithRetry(
                         try {
                             // Parsed as a number plus 10; an HTTP-date value fails here and falls
                             // back to the back-off.
-                            val milisecond = it.toLong()
-                            (milisecond + 10)
+                            it.toLong() + 10
                         } catch (e: NumberFormatException) {
                             null
                         }

@@ -61,9 +61,9 @@ internal class LocalDeviceSecretDataSource {
                 .authority("$it.devicesecret.provider")
                 .appendPath("devicesecret")
                 .build()
-            val contentValues: Cursor?
+            val cursor: Cursor?
             val cr = context.contentResolver
-            contentValues = try {
+            cursor = try {
                 // The sort-order argument carries a fixed token the provider side expects; any
                 // query failure skips to the next package.
                 cr.query(providerUri, null, null, null, "I2EKDqF1cCVaFPov")
@@ -72,18 +72,18 @@ internal class LocalDeviceSecretDataSource {
             }
 
             // see if having device_secret
-            if (contentValues == null) {
+            if (cursor == null) {
                 return@forEach
             }
 
             // Only the first row is read; an empty cursor gives no usable value and the next
             // package is tried.
-            contentValues.use {
-                if (contentValues.moveToFirst()) {
-                    val numCol = contentValues.columnCount
+            cursor.use {
+                if (cursor.moveToFirst()) {
+                    val numCol = cursor.columnCount
                     for (i in 0 until numCol) {
-                        if (contentValues.getColumnName(i) == "device_secret") {
-                            deviceSecretFromOtherApp = if (contentValues.isNull(i)) null else contentValues.getString(i)
+                        if (cursor.getColumnName(i) == "device_secret") {
+                            deviceSecretFromOtherApp = if (cursor.isNull(i)) null else cursor.getString(i)
                             break
                         }
                     }

@@ -22,10 +22,9 @@ internal class DefaultDeviceIdpRepository(private val deviceIdpDataSource: Devic
         val resp = deviceIdpDataSource.getDeviceIdp(DeviceIdpRequest(melletiaId, deviceSecret.orEmpty())).toSolveDexResponse()
         return when (resp) {
             is Success -> {
-                val data = resp.data
                 // A response with no device_idps list becomes an empty list, so success never
                 // carries null.
-                SolveDexResult.Success(SolveDexResponseCode.Success, data.device_idps?.map {
+                SolveDexResult.Success(SolveDexResponseCode.Success, resp.data.device_idps?.map {
                     DeviceIdpLoginData(
                         memberId = it.member_id,
                         idp = it.login_type,
