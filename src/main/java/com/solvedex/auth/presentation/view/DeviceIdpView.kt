@@ -41,7 +41,7 @@ import com.melletia.solvedex.design.foundation.Typography
 fun DeviceIdpView(
     isPortrait: Boolean,
     deviceBaseAccounts: List<DeviceIdpLoginUiData>,
-    stringResource: Resources = LocalContext.current.resources,
+    resources: Resources = LocalContext.current.resources,
     newAccountLoginClicked: () -> Unit = {},
     deviceIdpLoginClicked: (platform: LoginPlatform, authId: Long, email: String, canAutoLogin: Boolean) -> Unit = { _, _, _, _ -> },
     deleteButtonClicked: (authId: Long) -> Unit = {}
@@ -49,7 +49,7 @@ fun DeviceIdpView(
     if (isPortrait) {
         PortraitDeviceIdp(
             deviceBaseAccounts = deviceBaseAccounts,
-            stringResource = stringResource,
+            resources = resources,
             newAccountLoginClicked = newAccountLoginClicked,
             deviceIdpLoginClicked = deviceIdpLoginClicked,
             deleteButtonClicked = deleteButtonClicked
@@ -57,7 +57,7 @@ fun DeviceIdpView(
     } else {
         LandscapeDeviceIdp(
             deviceBaseAccounts = deviceBaseAccounts,
-            stringResource = stringResource,
+            resources = resources,
             newAccountLoginClicked = newAccountLoginClicked,
             deviceIdpLoginClicked = deviceIdpLoginClicked,
             deleteButtonClicked = deleteButtonClicked
@@ -68,7 +68,7 @@ fun DeviceIdpView(
 @Composable
 fun PortraitDeviceIdp(
     deviceBaseAccounts: List<DeviceIdpLoginUiData>,
-    stringResource: Resources,
+    resources: Resources,
     newAccountLoginClicked: () -> Unit,
     deviceIdpLoginClicked: (platform: LoginPlatform, authId: Long, email: String, canAutoLogin: Boolean) -> Unit,
     deleteButtonClicked: (authId: Long) -> Unit,
@@ -89,8 +89,8 @@ fun PortraitDeviceIdp(
         // The two description strings are joined with a space here so they read as one centred
         // paragraph. The landscape layout joins the same two strings with a newline instead.
         Text(
-            text = stringResource.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc1) + " " +
-                    stringResource.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc2),
+            text = resources.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc1) + " " +
+                    resources.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc2),
             modifier = Modifier
                 .padding(top = 16.dp, bottom = 42.dp),
             style = Typography.small,
@@ -99,7 +99,7 @@ fun PortraitDeviceIdp(
             textAlign = TextAlign.Center
         )
         DeviceBaseAccountList(
-            stringResource = stringResource,
+            resources = resources,
             deviceBaseAccounts = deviceBaseAccounts,
             newAccountLoginClicked = newAccountLoginClicked,
             deviceIdpLoginClicked = deviceIdpLoginClicked,
@@ -111,7 +111,7 @@ fun PortraitDeviceIdp(
 @Composable
 fun LandscapeDeviceIdp(
     deviceBaseAccounts: List<DeviceIdpLoginUiData>,
-    stringResource: Resources,
+    resources: Resources,
     newAccountLoginClicked: () -> Unit,
     deviceIdpLoginClicked: (platform: LoginPlatform, authId: Long, email: String, canAutoLogin: Boolean) -> Unit,
     deleteButtonClicked: (authId: Long) -> Unit,
@@ -137,8 +137,8 @@ fun LandscapeDeviceIdp(
             // column. This text uses the placeholder colour, while the portrait layout uses the
             // disabled colour.
             Text(
-                text = stringResource.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc1) + "\n" +
-                        stringResource.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc2),
+                text = resources.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc1) + "\n" +
+                        resources.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_desc2),
                 style = Typography.small,
                 color = colorResource(id = R.color.textPlaceholder),
                 fontWeight = FontWeight.Normal,
@@ -147,7 +147,7 @@ fun LandscapeDeviceIdp(
         }
         DeviceBaseAccountList(
             deviceBaseAccounts = deviceBaseAccounts,
-            stringResource = stringResource,
+            resources = resources,
             newAccountLoginClicked = newAccountLoginClicked,
             deviceIdpLoginClicked = deviceIdpLoginClicked,
             deleteButtonClicked = deleteButtonClicked
@@ -162,7 +162,7 @@ fun LandscapeDeviceIdp(
 @Composable
 fun DeviceBaseAccountList(
     deviceBaseAccounts: List<DeviceIdpLoginUiData>,
-    stringResource: Resources,
+    resources: Resources,
     newAccountLoginClicked: () -> Unit,
     deviceIdpLoginClicked: (platform: LoginPlatform, authId: Long, email: String, canAutoLogin: Boolean) -> Unit,
     deleteButtonClicked: (authId: Long) -> Unit = {},
@@ -258,13 +258,13 @@ fun DeviceBaseAccountList(
                             // string. Every LastLoginDateType case must be handled here for this
                             // when expression to yield a String.
                             val lastLoginDateString = when (val lastLoginDateType = deviceBaseAccount.lastLoginDate) {
-                                LastLoginDateType.Today -> stringResource.getString(com.solvedex.auth.R.string.access_date_today)
-                                is LastLoginDateType.DaysAgo -> stringResource.getString(
+                                LastLoginDateType.Today -> resources.getString(com.solvedex.auth.R.string.access_date_today)
+                                is LastLoginDateType.DaysAgo -> resources.getString(
                                     com.solvedex.auth.R.string.access_date_nday,
                                     lastLoginDateType.amount
                                 )
 
-                                is LastLoginDateType.MonthsAgo -> stringResource.getString(
+                                is LastLoginDateType.MonthsAgo -> resources.getString(
                                     com.solvedex.auth.R.string.access_date_nmonth,
                                     lastLoginDateType.amount
                                 )
@@ -282,7 +282,7 @@ fun DeviceBaseAccountList(
                             // step.
                             if (!deviceBaseAccount.canAutoLogin) {
                                 Text(
-                                    text = stringResource.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_loggedout),
+                                    text = resources.getString(com.solvedex.auth.R.string.solvedex_auth_existingaccount_loggedout),
                                     style = Typography.xxSmall,
                                     color = colorResource(id = R.color.textPlaceholder),
                                     fontWeight = FontWeight.Normal,
@@ -329,7 +329,7 @@ fun DeviceBaseAccountList(
             // The label is 254dp wide so that, with 2dp spacing and the 16dp arrow, it fills the
             // 280dp row minus its 8dp horizontal padding: 254 + 2 + 16 + 8 = 280.
             Text(
-                text = stringResource.getString(com.solvedex.auth.R.string.solvedex_button_newaccount_login),
+                text = resources.getString(com.solvedex.auth.R.string.solvedex_button_newaccount_login),
                 modifier = Modifier.width(254.dp),
                 style = Typography.small,
                 color = colorResource(id = R.color.textOverlayWhite),

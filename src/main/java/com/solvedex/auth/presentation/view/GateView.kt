@@ -45,15 +45,15 @@ fun GateView(
     isPortrait: Boolean,
     allowedLoginPlatform: Array<LoginPlatform>,
     havePreviousAccounts: Boolean,
-    stringResource: Resources = LocalContext.current.resources,
+    resources: Resources = LocalContext.current.resources,
     deviceIdpLoginClicked: () -> Unit = {},
     loginButtonClicked: (LoginPlatform) -> Unit = {}
 ) {
     // The two layouts take the same inputs and differ only in how they place things.
     if (isPortrait) {
-        PortraitGate(allowedLoginPlatform, stringResource, havePreviousAccounts, deviceIdpLoginClicked, loginButtonClicked)
+        PortraitGate(allowedLoginPlatform, resources, havePreviousAccounts, deviceIdpLoginClicked, loginButtonClicked)
     } else {
-        LandscapeGate(allowedLoginPlatform, stringResource, havePreviousAccounts, deviceIdpLoginClicked, loginButtonClicked)
+        LandscapeGate(allowedLoginPlatform, resources, havePreviousAccounts, deviceIdpLoginClicked, loginButtonClicked)
     }
 }
 
@@ -338,7 +338,7 @@ private fun GuestLoginButton(text: String, shouldSmallPadding: Boolean, onClick:
 
 @Preview(showBackground = true)
 @Composable
-private fun GateviewPreview_Landscape() {
+private fun GateViewPreview_Landscape() {
     // The previews pass every platform value, which puts them over the six-entry threshold. They
     // therefore show the compact spacing.
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -352,7 +352,7 @@ private fun GateviewPreview_Landscape() {
 
 @Preview(showBackground = true)
 @Composable
-private fun GateviewPreview_Portrait() {
+private fun GateViewPreview_Portrait() {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         GateView(
             isPortrait = true,
