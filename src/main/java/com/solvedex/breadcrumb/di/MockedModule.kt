@@ -2,7 +2,6 @@ package com.solvedex.breadcrumb.di
 
 import com.solvedex.breadcrumb.Breadcrumb
 import com.solvedex.breadcrumb.observer.CoreLogEventObserver
-import kotlin.Unit
 import org.koin.core.module.Module
 
 internal object MockedModule : Function1<Module, Unit> {

@@ -3,7 +3,6 @@ package com.solvedex.breadcrumb.di
 import com.solvedex.breadcrumb.Breadcrumb
 import com.solvedex.breadcrumb.BreadcrumbDelegate
 import com.solvedex.breadcrumb.observer.CoreLogEventObserver
-import kotlin.Unit
 import org.koin.core.module.Module
 
 internal class SetModule(private val callBack: BreadcrumbDelegate) : Function1<Module, Unit> {
